@@ -23,7 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 public class VIPTransactionHistory extends Activity
 {
@@ -105,9 +108,6 @@ public class VIPTransactionHistory extends Activity
 			public void run() {
 				try {
 					getMenuInformation();
-					// Reached even when getMenuInformation hit a service error, because that
-					// method catches its own exceptions. The list is then still empty and the
-					// not-found text appears.
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -128,18 +128,15 @@ public class VIPTransactionHistory extends Activity
 	}
 
 	/**
-	 * Replaces mVIPTransactionHistory with the server result. Exceptions are swallowed, leaving
-	 * the previous list in place.
+	 * Replaces mVIPTransactionHistory with the server result. A service error is thrown on, so the
+	 * loader reports it and the screen closes.
 	 */
-	private void getMenuInformation() 
+	private void getMenuInformation() throws IOException, XmlPullParserException
 	{
-		try {
 			// This local shadows the mSoapManager field; the field stays null.
 			SOAPManager mSoapManager = new SOAPManager(this);
 			mVIPTransactionHistory = mSoapManager.getVIPTransactionHistroy(CONSTANTS.UID, CONSTANTS.PWD,	
 					CONSTANTS.STORE_ID);
-		} catch (Exception e) {
-		}
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.talnelix.mojo;
+
+import android.app.Activity;
+
+/** Target of the screens' tabs and buttons. */
+public class Home extends Activity {
+}
