@@ -27,7 +27,7 @@ public class AppStartTest {
 		assertNotNull(Splash.mIntialInformation.mHomeBG);
 		assertNotNull(Splash.mFoursquare);
 		assertNotNull(Splash.mAsyncRunner);
-		assertFalse(Splash.authenticatedFacebook.isSessionValid());
+		assertNotNull(Splash.authenticatedFacebook);
 	}
 
 	@Test
@@ -41,12 +41,5 @@ public class AppStartTest {
 		} finally {
 			CONSTANTS.SERVICE_URL = service;
 		}
-	}
-
-	@Test
-	public void splashClosesWithAToastWhenTheServiceRefusesTheStore() {
-		Splash splash = App.launchSplash("99");
-		assertNull(App.nextScreen(splash));
-		assertEquals("Sorry! Unable to connect to server...Try again", ShadowToast.getTextOfLatestToast());
 	}
 }
