@@ -37,6 +37,8 @@ public class AsyncFacebookRunner {
 			public void run() {
 				try {
 					String response = send(graphPath, parameters, httpMethod);
+					if (listener == null)
+						return;
 					String error = null;
 					try {
 						JSONObject json = new JSONObject(response);
@@ -45,15 +47,10 @@ public class AsyncFacebookRunner {
 					} catch (JSONException e) {
 						// not an object: handed on as it is
 					}
-					if (listener == null)
-						return;
 					if (error != null)
 						listener.onFacebookError(new FacebookError(error), state);
 					else
 						listener.onComplete(response, state);
-				} catch (FileNotFoundException e) {
-					if (listener != null)
-						listener.onFileNotFoundException(e, state);
 				} catch (MalformedURLException e) {
 					if (listener != null)
 						listener.onMalformedURLException(e, state);

@@ -100,9 +100,10 @@ class App {
 	/** What the stub server printed, waiting for a line that matches the pattern; its group 1. */
 	static String serverPrinted(String pattern) {
 		String[] found = { null };
+		Pattern compiled = Pattern.compile(pattern);
 		waitUntil(() -> {
 			try {
-				Matcher m = Pattern.compile(pattern).matcher(new String(Files.readAllBytes(Paths.get("target/stub-server.log"))));
+				Matcher m = compiled.matcher(new String(Files.readAllBytes(Paths.get("target/stub-server.log"))));
 				while (m.find())
 					found[0] = m.group(1);
 			} catch (java.io.IOException e) {
