@@ -3,6 +3,7 @@ package com.talnelix.mojo;
 import android.app.Activity;
 import android.content.Intent;
 import android.mur.ds.InitialInformation;
+import android.mur.fb.BaseDialogListener;
 import android.mur.fs.FoursquareApp;
 import android.mur.utility.CONSTANTS;
 import android.mur.utility.SOAPManager;
@@ -16,7 +17,8 @@ import com.facebook.android.Facebook;
 
 /**
  * The launcher: loads the store configuration the screens read, creates the Foursquare client and
- * the Facebook session and runner, then opens Home.
+ * the Facebook session and runner, signs that session in (the check-in's place search needs it),
+ * then opens Home.
  */
 public class Splash extends Activity {
 	public static InitialInformation mIntialInformation;
@@ -48,6 +50,13 @@ public class Splash extends Activity {
 		mFoursquare = new FoursquareApp();
 		authenticatedFacebook = new Facebook(CONSTANTS.FACEBOOK_APP_ID);
 		mAsyncRunner = new AsyncFacebookRunner(authenticatedFacebook);
+		if(!authenticatedFacebook.isSessionValid()){
+			authenticatedFacebook.authorize(this, HomeCheckInNow.PERMISSIONS, new BaseDialogListener() {
+				@Override
+				public void onComplete(Bundle values) {
+				}
+			});
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

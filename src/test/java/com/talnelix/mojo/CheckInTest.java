@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.mur.fb.BaseDialogListener;
 import android.mur.utility.CONSTANTS;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -107,12 +105,6 @@ public class CheckInTest {
 	@Test
 	public void facebookPlaceCheckInSignsInPostsAndEarnsTheDeal() {
 		App.start("2");
-		// signed in earlier in the app, so the places can be searched
-		Splash.authenticatedFacebook.authorize(null, HomeCheckInNow.PERMISSIONS, new BaseDialogListener() {
-			@Override
-			public void onComplete(Bundle values) {
-			}
-		});
 		App.fix(40.7411, -73.9896);
 		HomeCheckInNow screen = App.open(HomeCheckInNow.class, "VIA", "FB", "SHARE TEXT", "At the kiosk!", "IMAGE URL", "");
 		ListView list = loadedList(screen);
