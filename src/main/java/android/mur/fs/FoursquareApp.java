@@ -42,16 +42,24 @@ public class FoursquareApp {
 		return venueList;
 	}
 
-	/** Checks in with the text at the point, at the venue unless its id is empty. */
-	public void shout(String text, double latitude, double longitude, String venueId) {
-		try {
-			String form = "shout=" + URLEncoder.encode(text, "UTF-8") + "&ll=" + latitude + "," + longitude;
-			if (venueId.length() > 0)
-				form += "&venueId=" + URLEncoder.encode(venueId, "UTF-8");
-			send("POST", "checkins/add", form);
-		} catch (IOException e) {
-			Log.e("Foursquare", "Check-in failed", e);
-		}
+	/**
+	 * Checks in with the text at the point, at the venue unless its id is empty. The check-in is
+	 * sent off the calling thread, which may be the UI thread.
+	 */
+	public void shout(final String text, final double latitude, final double longitude, final String venueId) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					String form = "shout=" + URLEncoder.encode(text, "UTF-8") + "&ll=" + latitude + "," + longitude;
+					if (venueId.length() > 0)
+						form += "&venueId=" + URLEncoder.encode(venueId, "UTF-8");
+					send("POST", "checkins/add", form);
+				} catch (IOException e) {
+					Log.e("Foursquare", "Check-in failed", e);
+				}
+			}
+		}.start();
 	}
 
 	private String send(String method, String path, String form) throws IOException {

@@ -86,7 +86,8 @@ public class HomeCheckInNow extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The loader thread sends 0 when fetching failed and 1 when it returned; both paths
-			// close the progress dialog first so it is never left on screen.
+			// close the progress dialog first so it is never left on screen. The share report
+			// sends 2 when it failed.
 			switch(msg.what)
 			{
 			case 0:
@@ -124,6 +125,10 @@ public class HomeCheckInNow extends Activity{
 					Toast.makeText(getApplicationContext(), "Sorry! Unable to connect to server...Try again", Toast.LENGTH_SHORT).show();
 					finish();
 				}
+				break;
+			case 2:
+				// The share was made, but reporting it to the store for its bonus failed.
+				Toast.makeText(getApplicationContext(), "Sorry! Unable to connect to server...Try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -187,8 +192,8 @@ public class HomeCheckInNow extends Activity{
 				getVenues(""+myGpsLocation.Lat, ""+myGpsLocation.Longi);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			// Failure is reported from here too, so the caller's own catch block rarely runs.
-			mHandler.sendEmptyMessage(0);
+			// Passed on to the caller, which reports the failure once.
+			throw new IOException(e1);
 		}
 	}
 	/**
@@ -838,130 +843,141 @@ public class HomeCheckInNow extends Activity{
 		}
 	}
 	/**
-	 * Calls the SOAP service on whichever thread calls this method, and then shows exactly one
-	 * dialog. Results are checked in this order: bonus points, bonus deal, limit-reached message,
-	 * plain success.
+	 * Reports the share to the SOAP service off the UI thread, and then shows exactly one dialog
+	 * back on it. Results are checked in this order: bonus points, bonus deal, limit-reached
+	 * message, plain success. A failed report shows the server toast.
 	 */
-	private void updateServerInfo(String type,String means,String dealId,String eventId,String itemId,String msg,String on)
+	private void updateServerInfo(final String type,final String means,final String dealId,final String eventId,final String itemId,final String msg,final String on)
 	{
-		SOAPManager mSoapManager = new SOAPManager(this);
-		ShareInfo mShareInfo;
-		try {
-			mShareInfo = mSoapManager.getSharedData(CONSTANTS.UID, CONSTANTS.PWD, CONSTANTS.STORE_ID,type, means, dealId, eventId, itemId);
-			// Assumes the returned ShareInfo and its string fields are non-null; an empty string
-			// means "not issued".
-			if(mShareInfo.mBonusPointsIssued.length()>0)
-			{
-				final Dialog dialog = new Dialog(this,
-						android.R.style.Theme_Translucent_NoTitleBar);
-				dialog.setContentView(R.layout.alert_dialog);
-				dialog.setCancelable(false);
-				TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
-				TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
-				Button mNo = (Button)dialog.findViewById(R.id.btnNo);
-				mNo.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dialog.dismiss();
-					}
-				});
-				Button mYes = (Button)dialog.findViewById(R.id.btnYes);
-				mYes.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dialog.dismiss();
-						if(Splash.mIntialInformation.isVIPEnabled){
-							Intent mIntent = new Intent(getApplicationContext(),VIPHome.class);
-							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(mIntent);
-						}
-					}
-				});
-				title.setText("Congratulations!");
-				message.setText("You just earned " +mShareInfo.mBonusPointsIssued+" bonus points." +
-						"Would you like to see your current point balance?");
-				// Without VIP there is no balance screen to open, so the question and the "No"
-				// button are dropped.
-				if(Splash.mIntialInformation.isVIPEnabled)
-					dialog.show();
-				else{
-					mNo.setVisibility(View.GONE);
-					message.setText("You just earned " +mShareInfo.mBonusPointsIssued+" bonus points.");
-					dialog.show();
-				}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SOAPManager mSoapManager = new SOAPManager(HomeCheckInNow.this);
+				try {
+					final ShareInfo mShareInfo = mSoapManager.getSharedData(CONSTANTS.UID, CONSTANTS.PWD, CONSTANTS.STORE_ID,type, means, dealId, eventId, itemId);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// Assumes the returned ShareInfo and its string fields are non-null; an empty string
+							// means "not issued".
+							if(mShareInfo.mBonusPointsIssued.length()>0)
+							{
+								final Dialog dialog = new Dialog(HomeCheckInNow.this,
+										android.R.style.Theme_Translucent_NoTitleBar);
+								dialog.setContentView(R.layout.alert_dialog);
+								dialog.setCancelable(false);
+								TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
+								TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
+								Button mNo = (Button)dialog.findViewById(R.id.btnNo);
+								mNo.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View arg0) {
+										dialog.dismiss();
+									}
+								});
+								Button mYes = (Button)dialog.findViewById(R.id.btnYes);
+								mYes.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View arg0) {
+										dialog.dismiss();
+										if(Splash.mIntialInformation.isVIPEnabled){
+											Intent mIntent = new Intent(getApplicationContext(),VIPHome.class);
+											mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(mIntent);
+										}
+									}
+								});
+								title.setText("Congratulations!");
+								message.setText("You just earned " +mShareInfo.mBonusPointsIssued+" bonus points." +
+										"Would you like to see your current point balance?");
+								// Without VIP there is no balance screen to open, so the question and the "No"
+								// button are dropped.
+								if(Splash.mIntialInformation.isVIPEnabled)
+									dialog.show();
+								else{
+									mNo.setVisibility(View.GONE);
+									message.setText("You just earned " +mShareInfo.mBonusPointsIssued+" bonus points.");
+									dialog.show();
+								}
 
-			}else if(mShareInfo.mBonusDealIssued.length()>0){
-				final Dialog dialog = new Dialog(this,
-						android.R.style.Theme_Translucent_NoTitleBar);
-				dialog.setContentView(R.layout.alert_dialog);
-				dialog.setCancelable(false);
-				TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
-				TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
-				Button mNo = (Button)dialog.findViewById(R.id.btnNo);
-				mNo.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dialog.dismiss();
-					}
-				});
-				Button mYes = (Button)dialog.findViewById(R.id.btnYes);
-				mYes.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dialog.dismiss();
-						Intent mIntent = new Intent(getApplicationContext(),Deals.class);
-						mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(mIntent);
-					}
-				});
-				title.setText("Congratulations!");
-				message.setText("You just earned a bonus deal !\n" +mShareInfo.mBonusDealIssued+
-						" for sharing " +msg+
-						".Would you like to see your deal" +mShareInfo.mBonusDealIssued+"?");
-				dialog.show();
-			}else if(mShareInfo.mBonusLimitReachedMessage.length()>0){
-				final Dialog dialog = new Dialog(this,
-						android.R.style.Theme_Translucent_NoTitleBar);
-				dialog.setContentView(R.layout.alert_dialog);
-				dialog.setCancelable(false);
-				TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
-				TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
-				Button mNo = (Button)dialog.findViewById(R.id.btnNo);
-				mNo.setVisibility(View.GONE);
-				Button mYes = (Button)dialog.findViewById(R.id.btnYes);
-				mYes.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dialog.dismiss();
-					}
-				});
-				title.setText("Sorry!");
-				message.setText(mShareInfo.mBonusLimitReachedMessage);
-				dialog.show();
-			}else{
-				final Dialog dialog = new Dialog(this,
-						android.R.style.Theme_Translucent_NoTitleBar);
-				dialog.setContentView(R.layout.alert_dialog);
-				dialog.setCancelable(false);
-				TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
-				TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
-				Button mNo = (Button)dialog.findViewById(R.id.btnNo);
-				mNo.setVisibility(View.GONE);
-				Button mYes = (Button)dialog.findViewById(R.id.btnYes);
-				mYes.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						dialog.dismiss();
-					}
-				});
-				title.setText("Success!");
-				message.setText("Successfully Posted On "+on);
-				dialog.show();
+							}else if(mShareInfo.mBonusDealIssued.length()>0){
+								final Dialog dialog = new Dialog(HomeCheckInNow.this,
+										android.R.style.Theme_Translucent_NoTitleBar);
+								dialog.setContentView(R.layout.alert_dialog);
+								dialog.setCancelable(false);
+								TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
+								TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
+								Button mNo = (Button)dialog.findViewById(R.id.btnNo);
+								mNo.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View arg0) {
+										dialog.dismiss();
+									}
+								});
+								Button mYes = (Button)dialog.findViewById(R.id.btnYes);
+								mYes.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View arg0) {
+										dialog.dismiss();
+										Intent mIntent = new Intent(getApplicationContext(),Deals.class);
+										mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										startActivity(mIntent);
+									}
+								});
+								title.setText("Congratulations!");
+								message.setText("You just earned a bonus deal !\n" +mShareInfo.mBonusDealIssued+
+										" for sharing " +msg+
+										".Would you like to see your deal" +mShareInfo.mBonusDealIssued+"?");
+								dialog.show();
+							}else if(mShareInfo.mBonusLimitReachedMessage.length()>0){
+								final Dialog dialog = new Dialog(HomeCheckInNow.this,
+										android.R.style.Theme_Translucent_NoTitleBar);
+								dialog.setContentView(R.layout.alert_dialog);
+								dialog.setCancelable(false);
+								TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
+								TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
+								Button mNo = (Button)dialog.findViewById(R.id.btnNo);
+								mNo.setVisibility(View.GONE);
+								Button mYes = (Button)dialog.findViewById(R.id.btnYes);
+								mYes.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View arg0) {
+										dialog.dismiss();
+									}
+								});
+								title.setText("Sorry!");
+								message.setText(mShareInfo.mBonusLimitReachedMessage);
+								dialog.show();
+							}else{
+								final Dialog dialog = new Dialog(HomeCheckInNow.this,
+										android.R.style.Theme_Translucent_NoTitleBar);
+								dialog.setContentView(R.layout.alert_dialog);
+								dialog.setCancelable(false);
+								TextView title = (TextView)dialog.findViewById(R.id.tvTitle);
+								TextView message = (TextView)dialog.findViewById(R.id.tvMessage);
+								Button mNo = (Button)dialog.findViewById(R.id.btnNo);
+								mNo.setVisibility(View.GONE);
+								Button mYes = (Button)dialog.findViewById(R.id.btnYes);
+								mYes.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View arg0) {
+										dialog.dismiss();
+									}
+								});
+								title.setText("Success!");
+								message.setText("Successfully Posted On "+on);
+								dialog.show();
+							}
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
+				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-		}
+		}).start();
 	}
 }

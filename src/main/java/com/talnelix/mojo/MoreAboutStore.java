@@ -45,12 +45,12 @@ public class MoreAboutStore extends Activity {
 		uiComponentInitialization();
 		uiComponentInitialSetup();
 		// Runs last so the bottom bar and background are already set up even if the SOAP call
-		// fails or blocks.
+		// fails.
 		getAboutAppInformation();
 	}
 
 	private void getAboutAppInformation() {
-		TextView mAboutApp = (TextView) findViewById(R.id.about_app);
+		final TextView mAboutApp = (TextView) findViewById(R.id.about_app);
 		
 		// Only 1 and 0 change the colour; any other value leaves the colour from the layout.
 		if(CONSTANTS.GLOBAL_FONT_COLOR == 1){
@@ -59,16 +59,28 @@ public class MoreAboutStore extends Activity {
 			mAboutApp.setTextColor(Color.BLACK);
 		}
 		
-		try {
-			mSoapManager = new SOAPManager(this);
-			// Needs the "STORE ID" extra; if the intent has no extras the call throws, the catch
-			// below swallows it and the text view keeps its layout text.
-			mAboutApp.setText(mSoapManager.getAboutApp(CONSTANTS.UID,
-					CONSTANTS.PWD, getIntent().getExtras().getString(
-							"STORE ID")));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The text is fetched off the UI thread and set back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					mSoapManager = new SOAPManager(MoreAboutStore.this);
+					// Needs the "STORE ID" extra; if the intent has no extras the call throws, the
+					// catch below swallows it and the text view keeps its layout text.
+					final String about = mSoapManager.getAboutApp(CONSTANTS.UID,
+							CONSTANTS.PWD, getIntent().getExtras().getString(
+									"STORE ID"));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mAboutApp.setText(about);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	/**

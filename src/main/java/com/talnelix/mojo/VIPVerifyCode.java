@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.mur.utility.CONSTANTS;
 import android.mur.utility.SOAPManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +27,14 @@ public class VIPVerifyCode extends Activity {
 
 	private EditText mValidateCode;
 	private Button mConfirm, mGetValidateCode;
+	/** Shows the server toast when a request thread could not get an answer. */
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Toast.makeText(getApplicationContext(), "Sorry! Unable to connect to server...Try again", Toast.LENGTH_SHORT).show();
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,27 +52,40 @@ public class VIPVerifyCode extends Activity {
 				// Empty input is rejected locally without a server call.
 				if (mValidateCode.getText().toString().length() > 0) {
 					
-					SOAPManager mSoapManager = new SOAPManager(VIPVerifyCode.this);
-					try {
-						// This call blocks the click handler until the server answers.
-						boolean status = mSoapManager.validateVIPVerifyCode(CONSTANTS.UID, CONSTANTS.PWD, CONSTANTS.STORE_ID,
-								mValidateCode.getText().toString());
-						if(status) {
-							// Marks the session as validated so the VIP tab later opens VIPHome
-							// directly.
-							Splash.mIntialInformation.isVIPValidated = true;
-							Toast.makeText(VIPVerifyCode.this, "Code verification successful !", Toast.LENGTH_LONG).show();
-							Intent mIntent = new Intent(getApplicationContext(), VIPHome.class);
-							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(mIntent);
-						} else {
-							Toast.makeText(VIPVerifyCode.this, "Validatation failed...please try again", Toast.LENGTH_LONG).show();
+					final SOAPManager mSoapManager = new SOAPManager(VIPVerifyCode.this);
+					final String code = mValidateCode.getText().toString();
+					// The server is asked off the UI thread, and its answer is shown back on it.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								final boolean status = mSoapManager.validateVIPVerifyCode(CONSTANTS.UID, CONSTANTS.PWD, CONSTANTS.STORE_ID,
+										code);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if(status) {
+											// Marks the session as validated so the VIP tab later opens VIPHome
+											// directly.
+											Splash.mIntialInformation.isVIPValidated = true;
+											Toast.makeText(VIPVerifyCode.this, "Code verification successful !", Toast.LENGTH_LONG).show();
+											Intent mIntent = new Intent(getApplicationContext(), VIPHome.class);
+											mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(mIntent);
+										} else {
+											Toast.makeText(VIPVerifyCode.this, "Validatation failed...please try again", Toast.LENGTH_LONG).show();
+										}
+									}
+								});
+							} catch (IOException e) {
+								e.printStackTrace();
+								mHandler.sendEmptyMessage(0);
+							} catch (XmlPullParserException e) {
+								e.printStackTrace();
+								mHandler.sendEmptyMessage(0);
+							}
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (XmlPullParserException e) {
-						e.printStackTrace();
-					}
+					}).start();
 					
 				} else
 					Toast.makeText(getApplicationContext(), "Enter validate code", Toast.LENGTH_LONG).show();
@@ -75,22 +98,34 @@ public class VIPVerifyCode extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				SOAPManager mSoapManager = new SOAPManager(VIPVerifyCode.this);
-				try {
-					// The phone and card numbers come from the extras that started this screen;
-					// without those extras getExtras() returns null.
-					boolean status = mSoapManager.validateVIP(CONSTANTS.UID, CONSTANTS.PWD, CONSTANTS.STORE_ID,
-							getIntent().getExtras().getString("PhoneNumber"), getIntent().getExtras().getString("CardNumber"));
-					if(status) {
-						Toast.makeText(VIPVerifyCode.this, "Please check your email for verification code.", Toast.LENGTH_LONG).show();
-					} else {
-						Toast.makeText(VIPVerifyCode.this, "Unable to send the verification code at the moment.", Toast.LENGTH_LONG).show();
+				final SOAPManager mSoapManager = new SOAPManager(VIPVerifyCode.this);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							// The phone and card numbers come from the extras that started this
+							// screen; without those extras getExtras() returns null.
+							final boolean status = mSoapManager.validateVIP(CONSTANTS.UID, CONSTANTS.PWD, CONSTANTS.STORE_ID,
+									getIntent().getExtras().getString("PhoneNumber"), getIntent().getExtras().getString("CardNumber"));
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(status) {
+										Toast.makeText(VIPVerifyCode.this, "Please check your email for verification code.", Toast.LENGTH_LONG).show();
+									} else {
+										Toast.makeText(VIPVerifyCode.this, "Unable to send the verification code at the moment.", Toast.LENGTH_LONG).show();
+									}
+								}
+							});
+						} catch (IOException e) {
+							e.printStackTrace();
+							mHandler.sendEmptyMessage(0);
+						} catch (XmlPullParserException e) {
+							e.printStackTrace();
+							mHandler.sendEmptyMessage(0);
+						}
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (XmlPullParserException e) {
-					e.printStackTrace();
-				}
+				}).start();
 			}
 		});
 

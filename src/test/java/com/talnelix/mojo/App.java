@@ -11,10 +11,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.mur.utility.CONSTANTS;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,15 +30,33 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app against the stub server the build starts (target/stub-server.log is its output). */
 class App {
 	/** Launches Splash for the store and waits until it has closed. */
 	static Splash launchSplash(String storeId) {
+		noNetworkOnUiThread();
 		CONSTANTS.STORE_ID = storeId;
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		waitUntil(splash::isFinishing);
 		return splash;
+	}
+
+	/** As on a device, a connection made on the UI thread fails (each one asks the proxy selector first). */
+	static void noNetworkOnUiThread() {
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	/** Starts the app for the store and checks that Splash opened Home. */
@@ -93,6 +119,17 @@ class App {
 		return found;
 	}
 
+	/** Waits for a dialog with the alert_dialog title to be shown. */
+	static Dialog shownDialog(String title) {
+		waitUntil(() -> dialog(title) != null);
+		return dialog(title);
+	}
+
+	/** Waits for the latest toast to say the text. */
+	static void toastSays(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	static String message(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
 	}
@@ -106,7 +143,7 @@ class App {
 				Matcher m = compiled.matcher(new String(Files.readAllBytes(Paths.get("target/stub-server.log"))));
 				while (m.find())
 					found[0] = m.group(1);
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
 			return found[0] != null;

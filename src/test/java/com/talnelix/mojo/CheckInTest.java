@@ -58,7 +58,7 @@ public class CheckInTest {
 		screen.findViewById(R.id.checkIn).performClick();
 		assertTrue(HomeShareCheckIn.isFSCheckedIn);
 		assertEquals("Successfully Checked-In and left your tip on Foursquare.", App.message(App.dialog("Success!")));
-		Dialog bonus = App.dialog("Congratulations!");
+		Dialog bonus = App.shownDialog("Congratulations!");
 		assertEquals("You just earned 10 bonus points.Would you like to see your current point balance?", App.message(bonus));
 		assertEquals("Corner Cafe", App.serverPrinted("Foursquare check-in \\d+ at (.*) \\(40.7411,-73.9896\\): Lovely espresso"));
 		bonus.findViewById(R.id.btnYes).performClick();
@@ -66,7 +66,7 @@ public class CheckInTest {
 
 		screen.findViewById(R.id.checkIn).performClick();
 		assertEquals("You have already earned today's bonus points for sharing. Come back tomorrow!",
-				App.message(App.dialog("Sorry!")));
+				App.message(App.shownDialog("Sorry!")));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class CheckInTest {
 		Dialog success = App.dialog("Success!");
 		assertEquals("Successfully Shared Your Check-In on Facebook.", App.message(success));
 		assertEquals("You just earned a bonus deal !\nFree coffee with any snack for sharing Share Checkin"
-				+ ".Would you like to see your dealFree coffee with any snack?", App.message(App.dialog("Congratulations!")));
+				+ ".Would you like to see your dealFree coffee with any snack?", App.message(App.shownDialog("Congratulations!")));
 		assertEquals("At the kiosk!", App.serverPrinted("Facebook post \\d+: (At the kiosk!)"));
 		success.findViewById(R.id.btnYes).performClick();
 		assertTrue(HomeShareCheckIn.isFBCheckedIn);

@@ -29,8 +29,9 @@ public class MoreScreensTest {
 	@Test
 	public void storeInfoShowsTheStoresText() {
 		App.start("1");
-		assertEquals("Harbour Kiosk, Pier 3. Open weekends.",
-				text(App.open(MoreAboutStore.class, "STORE ID", "2").findViewById(R.id.about_app)));
+		View about = App.open(MoreAboutStore.class, "STORE ID", "2").findViewById(R.id.about_app);
+		App.waitUntil(() -> text(about).length() > 0);
+		assertEquals("Harbour Kiosk, Pier 3. Open weekends.", text(about));
 	}
 
 	@Test

@@ -74,14 +74,14 @@ public class VIPTest {
 
 		code.setText("12345");
 		screen.findViewById(R.id.confirm).performClick();
-		assertEquals("Validatation failed...please try again", ShadowToast.getTextOfLatestToast());
+		App.toastSays("Validatation failed...please try again");
 		assertFalse(Splash.mIntialInformation.isVIPValidated);
 
 		screen.findViewById(R.id.getvalidatecode).performClick();
-		assertEquals("Please check your email for verification code.", ShadowToast.getTextOfLatestToast());
+		App.toastSays("Please check your email for verification code.");
 		code.setText(App.serverPrinted("E-mail to pat@example.com: Your VIP verification code is (\\d{6})"));
 		screen.findViewById(R.id.confirm).performClick();
-		assertEquals("Code verification successful !", ShadowToast.getTextOfLatestToast());
+		App.toastSays("Code verification successful !");
 		assertTrue(Splash.mIntialInformation.isVIPValidated);
 		assertEquals(VIPHome.class.getName(), App.nextScreen(screen));
 	}
