@@ -421,9 +421,8 @@ public class HomeCheckInNow extends Activity{
 							// Without a valid session the user is sent to authorize first, and
 							// AuthorizeListener posts once that succeeds.
 							if(!Splash.authenticatedFacebook.isSessionValid()){
-								AuthorizeListener temp = new AuthorizeListener();
 								Splash.authenticatedFacebook.authorize(HomeCheckInNow.this
-										, PERMISSIONS, temp);				
+										, PERMISSIONS, new AuthorizeListener());				
 							}else{
 								postCheckinOnFacebook();
 							}
@@ -682,7 +681,6 @@ public class HomeCheckInNow extends Activity{
 	class UploadListener extends BaseRequestListener{
 		@Override
 		public void onComplete(final String response, final Object state) {
-			final String resp = response;
 			// The reply arrives off the UI thread; the list and adapter are touched only inside
 			// runOnUiThread.
 			HomeCheckInNow.this.runOnUiThread(new Runnable() {
@@ -694,7 +692,7 @@ public class HomeCheckInNow extends Activity{
 						// The reply must be a JSON object with a "data" array. Every entry needs
 						// "id", "name" and a "location" object, or a JSONException ends the
 						// screen.
-						final JSONObject jsonObject = (JSONObject) new JSONTokener(resp).nextValue();
+						final JSONObject jsonObject = (JSONObject) new JSONTokener(response).nextValue();
 						final JSONArray groups = jsonObject.getJSONArray("data");
 						int length = groups.length();
 						if(length > 0){

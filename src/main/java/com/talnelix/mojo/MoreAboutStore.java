@@ -245,21 +245,21 @@ public class MoreAboutStore extends Activity {
 
 			// 100dp converted to pixels for this display, e.g. 150 px at a density of 1.5.
 			LayoutParams rlps = new LayoutParams((int) TypedValue
-					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) 100,
+					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
 							getResources().getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r1.getId());
 			r3.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r3.getId());
 			r4.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r4.getId());
@@ -272,28 +272,28 @@ public class MoreAboutStore extends Activity {
 			r4.setVisibility(View.GONE);
 
 			LayoutParams rlps = new LayoutParams((int) TypedValue
-					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) 100,
+					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
 							getResources().getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r1.getId());
 			r2.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r2.getId());
 			r3.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r3.getId());
 			r4.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r4.getId());

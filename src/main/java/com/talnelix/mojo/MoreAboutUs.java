@@ -254,21 +254,21 @@ public class MoreAboutUs extends Activity {
 
 			// 100dp in pixels for this display's density, e.g. 200 px at density 2.0.
 			LayoutParams rlps = new LayoutParams((int) TypedValue
-					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) 100,
+					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
 							getResources().getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r1.getId());
 			r3.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r3.getId());
 			r4.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r4.getId());
@@ -281,28 +281,28 @@ public class MoreAboutUs extends Activity {
 			r4.setVisibility(View.GONE);
 
 			LayoutParams rlps = new LayoutParams((int) TypedValue
-					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) 100,
+					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
 							getResources().getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r1.getId());
 			r2.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r2.getId());
 			r3.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r3.getId());
 			r4.setLayoutParams(rlps);
 
 			rlps = new LayoutParams((int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int) 100, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics()),
 					LayoutParams.WRAP_CONTENT);
 			rlps.addRule(RelativeLayout.RIGHT_OF, r4.getId());
