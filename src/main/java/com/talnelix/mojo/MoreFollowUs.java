@@ -177,13 +177,13 @@ public class MoreFollowUs extends Activity{
 		// The progress dialog stays up until onPageFinished removes it, so every path that loads a
 		// page must end in onPageFinished.
 		CustomDialog.showProgressDialog(MoreFollowUs.this, "Please wait..Loading...", false);
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.clearView();
 		WebSettings settings = mWebView.getSettings();
 	    settings.setBuiltInZoomControls(true);
 	    settings.setDomStorageEnabled(true);
 	    settings.setJavaScriptEnabled(true);
-	    mWebView.setScrollBarStyle(0x02000000);
+	    mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		// A new client is installed on every call, replacing the one from the previous tab switch.
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
