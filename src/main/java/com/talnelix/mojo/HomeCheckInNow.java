@@ -70,7 +70,7 @@ public class HomeCheckInNow extends Activity{
 	ImageButton mCheckIn;
 	ImageButton mCancel;
 	GpsLocation myGpsLocation;
-	MoreAdapter mAdapter;
+	VenueAdapter mAdapter;
 	SOAPManager mSoapManager = null;
 	String selectedVenueId = "";
 	RelativeLayout r1,r2,r3,r4,r5;
@@ -112,7 +112,7 @@ public class HomeCheckInNow extends Activity{
 					// On the Facebook path this runs as soon as the search request is sent, so the
 					// list may still be empty here; UploadListener fills it when the reply
 					// arrives.
-					mAdapter = new MoreAdapter(HomeCheckInNow.this);
+					mAdapter = new VenueAdapter(HomeCheckInNow.this);
 					mMyCheckIns.setAdapter(mAdapter);
 					// The list is already set before this check, but with no fix the screen still
 					// closes.
@@ -162,7 +162,7 @@ public class HomeCheckInNow extends Activity{
 			@Override
 			public void run() {
 				try {
-					getAboutAppInformation();
+					getNearbyVenues();
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -177,7 +177,7 @@ public class HomeCheckInNow extends Activity{
 	 * @throws IOException
 	 * @throws XmlPullParserException
 	 */
-	private void getAboutAppInformation() throws IOException,
+	private void getNearbyVenues() throws IOException,
 	XmlPullParserException {
 		try {
 			// Reading the "VIA" extra assumes the launching intent always carries extras with that
@@ -271,7 +271,7 @@ public class HomeCheckInNow extends Activity{
 				selectedVenueId = mVenues.get(itemSelected).id;
 				// Rebuilding the adapter redraws every row so the "selected" marker moves to the
 				// new position.
-				mAdapter = new MoreAdapter(HomeCheckInNow.this);
+				mAdapter = new VenueAdapter(HomeCheckInNow.this);
 				mMyCheckIns.setAdapter(mAdapter);
 				mMyCheckIns.setSelection(itemSelected);
 			}
@@ -709,7 +709,7 @@ public class HomeCheckInNow extends Activity{
 						// own results.
 						mVenues = venueList;
 						CustomDialog.removeDialog();
-						mAdapter = new MoreAdapter(HomeCheckInNow.this);
+						mAdapter = new VenueAdapter(HomeCheckInNow.this);
 						mMyCheckIns.setAdapter(mAdapter);
 					} catch (final JSONException e) {
 						Toast.makeText(getApplicationContext(), "Sorry! Unable to connect to server...Try again", Toast.LENGTH_SHORT).show();
@@ -771,10 +771,10 @@ public class HomeCheckInNow extends Activity{
 	/*
 	 * Adapter listing the nearby venues.
 	 */
-	class MoreAdapter extends BaseAdapter {
+	class VenueAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
-		public MoreAdapter(Context context) {
+		public VenueAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 

@@ -38,7 +38,7 @@ public class VIPTransactionHistory extends Activity
 	RelativeLayout homeButtonLayout, menuButtonLayout, dealsButtonLayout, vipButtonLayout, moreButtonLayout;
 	
 	SOAPManager mSoapManager = null;
-	MenuAdapter mMenuAdapter = null;
+	TransactionAdapter mTransactionAdapter = null;
 	ListView mItems = null;
 	CustomDialog mProgressDialog = new CustomDialog();
 	TextView mNotFound;
@@ -61,8 +61,8 @@ public class VIPTransactionHistory extends Activity
 			case 1: // success
 				try {
 					mProgressDialog.removeDialog();
-					mMenuAdapter = new MenuAdapter(VIPTransactionHistory.this);
-					mItems.setAdapter(mMenuAdapter);
+					mTransactionAdapter = new TransactionAdapter(VIPTransactionHistory.this);
+					mItems.setAdapter(mTransactionAdapter);
 					mItems.setSelected(false);
 					// An empty list hides the ListView and shows the not-found text instead, so
 					// the user never sees a blank list.
@@ -107,7 +107,7 @@ public class VIPTransactionHistory extends Activity
 			@Override
 			public void run() {
 				try {
-					getMenuInformation();
+					getTransactionHistory();
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -131,7 +131,7 @@ public class VIPTransactionHistory extends Activity
 	 * Replaces mVIPTransactionHistory with the server result. A service error is thrown on, so the
 	 * loader reports it and the screen closes.
 	 */
-	private void getMenuInformation() throws IOException, XmlPullParserException
+	private void getTransactionHistory() throws IOException, XmlPullParserException
 	{
 			// This local shadows the mSoapManager field; the field stays null.
 			SOAPManager mSoapManager = new SOAPManager(this);
@@ -367,10 +367,10 @@ public class VIPTransactionHistory extends Activity
 	 * Lists one row per transaction, reading mVIPTransactionHistory directly, so its count always
 	 * follows the list the adapter sees.
 	 */
-	class MenuAdapter extends BaseAdapter {
+	class TransactionAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public MenuAdapter(Context context) {
+		public TransactionAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
